@@ -82,7 +82,7 @@ class MainActivity : AppCompatActivity(), ProxyAdapter.OnProxyActionListener {
                         for((index, data) in it.withIndex())
                             // isAd is never null here, because loadProxies passes an explicit true
                             // or false for every row.
-                            if(it[index].isAd!!) it[index].setAdLoaded(isAdLoaded)
+                            if(it[index].isAd!!) it[index].isAdLoaded = isAdLoaded
                         adapter?.changeData(it, unifiedNativeAd)
                     }
                 }
@@ -90,7 +90,7 @@ class MainActivity : AppCompatActivity(), ProxyAdapter.OnProxyActionListener {
                     isAdLoaded = true
                     proxies?.let {
                         for((index, data) in it.withIndex())
-                            if(it[index].isAd!!) it[index].setAdLoaded(isAdLoaded)
+                            if(it[index].isAd!!) it[index].isAdLoaded = isAdLoaded
                         adapter?.changeData(it, unifiedNativeAd)
                     }
                 }
@@ -117,20 +117,20 @@ class MainActivity : AppCompatActivity(), ProxyAdapter.OnProxyActionListener {
                         // proxies, no ad row is added.
                         data.add(
                             ProxyViewModel(
-                                item.speed!!,
-                                item.location!!,
-                                item.createDate!!,
-                                item.url!!,
+                                item.Speed!!,
+                                item.Location!!,
+                                item.CreateDate!!,
+                                item.Url!!,
                                 true,
                                 isAdLoaded
                             )
                         )
                         data.add(
                             ProxyViewModel(
-                                item.speed!!,
-                                item.location!!,
-                                item.createDate!!,
-                                item.url!!,
+                                item.Speed!!,
+                                item.Location!!,
+                                item.CreateDate!!,
+                                item.Url!!,
                                 false,
                                 isAdLoaded
                             )
@@ -139,10 +139,10 @@ class MainActivity : AppCompatActivity(), ProxyAdapter.OnProxyActionListener {
                     else
                         data.add(
                             ProxyViewModel(
-                                item.speed!!,
-                                item.location!!,
-                                item.createDate!!,
-                                item.url!!,
+                                item.Speed!!,
+                                item.Location!!,
+                                item.CreateDate!!,
+                                item.Url!!,
                                 false,
                                 isAdLoaded,
                             )

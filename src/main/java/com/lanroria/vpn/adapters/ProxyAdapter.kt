@@ -41,8 +41,8 @@ internal class ProxyAdapter(private val context: Activity,
      */
     override fun getItemViewType(position: Int): Int {
         return when {
-            list[position].isAd() -> {//ad
-                if (list[position].isAdLoaded() == true) {//has content
+            list[position].isAd -> {//ad
+                if (list[position].isAdLoaded == true) {//has content
                     2
                 } else {
                     3//no ad
@@ -73,13 +73,13 @@ internal class ProxyAdapter(private val context: Activity,
 
     override fun onBindViewHolder(holder: PublicViewHolder, position: Int) {
         when {
-            !list[position].isAd() -> {
+            !list[position].isAd -> {
                 with(holder.itemView) {
                     val item = list[position]
 
-                    findViewById<TextView>(R.id.txt_speed).text = "Speed: ${item.getSpeed()}"
-                    findViewById<TextView>(R.id.txt_location).text = "Location: ${item.getLocation()}"
-                    findViewById<TextView>(R.id.txt_date).text = "Published: ${item.getPublished()}"
+                    findViewById<TextView>(R.id.txt_speed).text = "Speed: ${item.speed}"
+                    findViewById<TextView>(R.id.txt_location).text = "Location: ${item.location}"
+                    findViewById<TextView>(R.id.txt_date).text = "Published: ${item.published}"
 
                     // The position is captured at bind time. Each rebind replaces the listeners on
                     // reused views.
@@ -97,7 +97,7 @@ internal class ProxyAdapter(private val context: Activity,
                     // This is checked again because type 3 rows reach this branch too, and they
                     // need no binding. The outer catch swallows any binding failure, so a broken
                     // ad leaves the row unpopulated instead of crashing the list.
-                    if (list[position].isAdLoaded() == true) {
+                    if (list[position].isAdLoaded == true) {
                         val adView = holder.itemView as UnifiedNativeAdView
 
                         adView.apply {
