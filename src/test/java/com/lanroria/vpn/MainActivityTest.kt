@@ -42,9 +42,7 @@ class MainActivityTest {
     }
 
     private fun load(count: Int) {
-        server.enqueue(proxiesAnswer(count))
-        activity = startMain(server)
-        waitUntil { activity.loaded() }
+        activity = startLoaded(server, count)
     }
 
     private fun openDrawer() {

@@ -46,8 +46,6 @@ class NativeAdTest {
     private fun MainActivity.slotType() = findViewById<RecyclerView>(R.id.lst_proxy).adapter!!.getItemViewType(2)
     private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
 
-    private fun load() = startMain(server.apply { enqueue(proxiesAnswer(5)) }).also { waitUntil { it.loaded() } }
-
     private fun assertShowsTheAd(activity: MainActivity) {
         assertEquals(2, activity.slotType())
         val slot = activity.row(2) as UnifiedNativeAdView
@@ -60,7 +58,7 @@ class NativeAdTest {
 
     @Test
     fun noAdLeavesTheEmptyPlaceholderBetweenTheProxies() {
-        val activity = load()
+        val activity = startLoaded(server, 5)
         adAnswers()
         assertEquals(false, activity.proxies!![2].isAdLoaded)
         assertEquals(3, activity.slotType())
@@ -72,7 +70,7 @@ class NativeAdTest {
     @Test
     fun adAfterTheListRebindsTheSlot() {
         AdLoader.setTestAd(ad)
-        val activity = load()
+        val activity = startLoaded(server, 5)
         assertEquals(3, activity.slotType())
         adAnswers()
         assertShowsTheAd(activity)

@@ -24,6 +24,10 @@ fun startMain(server: MockWebServer): MainActivity {
     return Robolectric.buildActivity(MainActivity::class.java).setup().get()
 }
 
+/** Starts MainActivity on a server that answers count proxies, and waits until the list shows. */
+fun startLoaded(server: MockWebServer, count: Int) =
+    startMain(server.apply { enqueue(proxiesAnswer(count)) }).also { activity -> waitUntil { activity.loaded() } }
+
 /** Runs what reaches the main looper until done() holds, for five seconds at most. */
 fun waitUntil(done: () -> Boolean) {
     val end = System.currentTimeMillis() + 5000
