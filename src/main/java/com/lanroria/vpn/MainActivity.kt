@@ -62,6 +62,11 @@ class MainActivity : AppCompatActivity(), ProxyAdapter.OnProxyActionListener {
         }
     }
 
+    override fun onDestroy() {
+        unifiedNativeAd?.destroy()
+        super.onDestroy()
+    }
+
     private fun loadNativeAds() {
         val adLoader = AdLoader.Builder(this, primaryNativeAdId)
             .forUnifiedNativeAd {

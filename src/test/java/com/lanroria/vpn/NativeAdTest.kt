@@ -16,6 +16,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
@@ -34,6 +35,8 @@ class NativeAdTest {
             override fun getUri(): Uri = Uri.parse("file:///icon.png")
         }
         override fun getStarRating() = 4.5
+        var destroyed = false
+        override fun destroy() { destroyed = true }
     }
 
     @After
@@ -85,5 +88,14 @@ class NativeAdTest {
         server.enqueue(proxiesAnswer(5))
         waitUntil { activity.loaded() }
         assertShowsTheAd(activity)
+    }
+
+    @Test
+    fun leavingTheScreenReleasesTheAd() {
+        AdLoader.setTestAd(ad)
+        val screen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        adAnswers()
+        screen.destroy()
+        assertTrue(ad.destroyed)
     }
 }
