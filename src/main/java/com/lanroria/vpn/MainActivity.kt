@@ -84,18 +84,16 @@ class MainActivity : AppCompatActivity(), ProxyAdapter.OnProxyActionListener {
                     // If the proxy list has not arrived yet, nothing is updated here. The next
                     // loadProxies call picks up isAdLoaded when it builds the rows.
                     proxies?.let {
-                        for((index, data) in it.withIndex())
-                            // isAd is never null here, because loadProxies passes an explicit true
-                            // or false for every row.
-                            if(it[index].isAd!!) it[index].isAdLoaded = isAdLoaded
+                        for(data in it)
+                            if(data.isAd) data.isAdLoaded = isAdLoaded
                         adapter?.changeData(it, unifiedNativeAd)
                     }
                 }
                 override fun onAdLoaded() {
                     isAdLoaded = true
                     proxies?.let {
-                        for((index, data) in it.withIndex())
-                            if(it[index].isAd!!) it[index].isAdLoaded = isAdLoaded
+                        for(data in it)
+                            if(data.isAd) data.isAdLoaded = isAdLoaded
                         adapter?.changeData(it, unifiedNativeAd)
                     }
                 }
