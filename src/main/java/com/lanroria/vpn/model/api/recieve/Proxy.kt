@@ -6,13 +6,11 @@ package com.lanroria.vpn.model.api.recieve
  */
 class Proxy {
 
-    @get:JvmName("isIsDelete")
     var IsDelete : Boolean = false
     var CreateDate : String? = null
     var Id : Int = 0//the id of server
     var Location : String? = null//the location of server
     var ProxyOrder : Int = 0
-    @get:JvmName("isIsActive")
     var IsActive : Boolean = false
     var Speed : String? = null//speed of server
     var Name : String? = null//name of server
